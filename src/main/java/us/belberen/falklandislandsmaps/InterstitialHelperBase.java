@@ -99,7 +99,7 @@ public abstract class InterstitialHelperBase {
 
     static boolean awaitingAudioResult;
     static AudioServiceReceiver audioReceiver;
-    static android.support.v4.content.c broadcastManager;
+    static android.support.v4.content.LocalBroadcastManager broadcastManager;
     static Context appContext;
     static AudioItem pendingAudioItem;
     

@@ -188,7 +188,7 @@ public class Map34938 extends AndromoActivity implements LocationListener {
 			        loading = false;
 			        checkLocationPermission();
 			        if (refreshItem != null) {
-						android.support.v4.view.g.a(refreshItem);
+						refreshItem.setVisible(true);
 			        }
 			    }
 			});
@@ -214,7 +214,7 @@ public class Map34938 extends AndromoActivity implements LocationListener {
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			refreshItem.setVisible(false);
 		}
 	}
 
@@ -487,11 +487,11 @@ public class Map34938 extends AndromoActivity implements LocationListener {
 						}
 		             };
 			        AlertDialog alertDialog = new AlertDialog.Builder(this)
-			        	.b(getString(R.string.location_permission_request))
-			        	.a(android.R.string.ok, onClickListener)
-			        	.b(android.R.string.cancel, onClickListener)
-			        	.a(onCancelListener)
-			        	.c();
+			        	.setMessage(getString(R.string.location_permission_request))
+			        	.setPositiveButton(android.R.string.ok, onClickListener)
+			        	.setNegativeButton(android.R.string.cancel, onClickListener)
+			        	.setOnCancelListener(onCancelListener)
+			        	.create();
 			        alertDialog.show();
         		} else {
 			    	ActivityCompat.requestPermissions(this, Map34938.locationPermissions, 1);

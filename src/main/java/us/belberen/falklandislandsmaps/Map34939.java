@@ -130,14 +130,14 @@ public class Map34939 extends AndromoActivity implements LocationListener {
                     pageLoading = false;
                     requestLocationPermissions();
                     if (refreshItem != null) {
-                        android.support.v4.view.g.a(refreshItem);
+                        refreshItem.setVisible(true);
                     }
                 }
             };
             mapView.setWebViewClient(webViewClient);
             mapView.loadUrl("file:///android_asset/" + "Map34939" + "/map.html");
         }
-        AdLoader.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -159,7 +159,7 @@ public class Map34939 extends AndromoActivity implements LocationListener {
 
     protected final void invalidateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            refreshItem.setVisible(false);
         }
     }
 
@@ -228,7 +228,7 @@ public class Map34939 extends AndromoActivity implements LocationListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -428,11 +428,11 @@ public class Map34939 extends AndromoActivity implements LocationListener {
                         }
                     };
                     new AlertDialog.Builder(this)
-                            .b(explanation)
-                            .a(android.R.string.ok, explanationListener)
-                            .b(android.R.string.cancel, explanationListener)
-                            .a(cancelListener)
-                            .c()
+                            .setMessage(explanation)
+                            .setPositiveButton(android.R.string.ok, explanationListener)
+                            .setNegativeButton(android.R.string.cancel, explanationListener)
+                            .setOnCancelListener(cancelListener)
+                            .create()
                             .show();
                 } else {
                     ActivityCompat.requestPermissions(this, locationPermissions, 1);

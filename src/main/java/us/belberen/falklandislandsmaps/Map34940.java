@@ -133,8 +133,8 @@ public class Map34940 extends AndromoActivity implements LocationListener {
                         // Both permissions must be granted. If either one is missing, both are
                         // requested together, with the same request code 1 that
                         // onRequestPermissionsResult handles.
-                        if ((android.support.v4.content.a_2.checkSelfPermission(Map34940.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
-                            (android.support.v4.content.a_2.checkSelfPermission(Map34940.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
+                        if ((android.support.v4.content.ContextCompat.checkSelfPermission(Map34940.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
+                            (android.support.v4.content.ContextCompat.checkSelfPermission(Map34940.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
                         {
                             // This is true when the user denied before without blocking further
                             // prompts. An explanation dialog is shown first and the system prompt
@@ -145,7 +145,7 @@ public class Map34940 extends AndromoActivity implements LocationListener {
                                 // Both click listeners handle BUTTON_POSITIVE and BUTTON_NEGATIVE
                                 // the same way, so whichever button a listener is attached to,
                                 // positive requests the permissions and negative hides the marker.
-                                new android.support.v7.app.c.a(Map34940.this).b(dialogMessage).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                new android.support.v7.app.AlertDialog.Builder(Map34940.this).setMessage(dialogMessage).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which)
                                     {
@@ -167,7 +167,7 @@ public class Map34940 extends AndromoActivity implements LocationListener {
                                                 break;
                                         }
                                     }
-                                }).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which)
                                     {
@@ -189,7 +189,7 @@ public class Map34940 extends AndromoActivity implements LocationListener {
                                                 break;
                                         }
                                     }
-                                }).a(new DialogInterface.OnCancelListener() {
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog)
                                     {
@@ -202,7 +202,7 @@ public class Map34940 extends AndromoActivity implements LocationListener {
                                             }
                                         });
                                     }
-                                }).c().show();
+                                }).create().show();
                             }
                             else
                             {
@@ -217,7 +217,7 @@ public class Map34940 extends AndromoActivity implements LocationListener {
 
                     // Show the refresh option, if it has been initialized:
                     if (refreshMenuItem != null)
-                        android.support.v4.view.g.a(refreshMenuItem);
+                        refreshMenuItem.setVisible(true);
     			}
 
             });
@@ -227,7 +227,7 @@ public class Map34940 extends AndromoActivity implements LocationListener {
             mapView.loadUrl(mapFilename);
         }
 
-        AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
     @Override
@@ -253,7 +253,7 @@ public class Map34940 extends AndromoActivity implements LocationListener {
     {
         super.onDelayedAdLoad();
 
-        AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -312,7 +312,7 @@ public class Map34940 extends AndromoActivity implements LocationListener {
     protected final void hideRefreshItem()
     {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.b(refreshMenuItem);
+            refreshMenuItem.setVisible(false);
     }
 
     @Override
@@ -620,15 +620,15 @@ public class Map34940 extends AndromoActivity implements LocationListener {
                 // and its result reaches the page through refreshCurrentLocationMarker.
                 pendingInitialFix = false;
 
-                if ((android.support.v4.content.a_2.checkSelfPermission(Map34940.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
-                    (android.support.v4.content.a_2.checkSelfPermission(Map34940.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
+                if ((android.support.v4.content.ContextCompat.checkSelfPermission(Map34940.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
+                    (android.support.v4.content.ContextCompat.checkSelfPermission(Map34940.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
                 {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Map34940.this, android.Manifest.permission.ACCESS_FINE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(Map34940.this, android.Manifest.permission.ACCESS_COARSE_LOCATION))
                     {
                         final String dialogMessage = getString(R.string.location_permission_request);
                         // This is the same permission flow as in onPageFinished, started here from
                         // the page instead of after a load.
-                        new android.support.v7.app.c.a(Map34940.this).b(dialogMessage).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        new android.support.v7.app.AlertDialog.Builder(Map34940.this).setMessage(dialogMessage).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
@@ -650,7 +650,7 @@ public class Map34940 extends AndromoActivity implements LocationListener {
                                         break;
                                 }
                             }
-                        }).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
@@ -672,7 +672,7 @@ public class Map34940 extends AndromoActivity implements LocationListener {
                                         break;
                                 }
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog)
                             {
@@ -685,7 +685,7 @@ public class Map34940 extends AndromoActivity implements LocationListener {
                                     }
                                 });
                             }
-                        }).c().show();
+                        }).create().show();
                     }
                     else
                     {
