@@ -1,0 +1,7 @@
+package us.belberen.falklandislandsmaps;
+
+public interface ItemBindingHost {
+
+	ItemBindingUtils getItemBindingUtils();
+
+}

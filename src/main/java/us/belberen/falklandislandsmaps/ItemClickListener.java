@@ -1,0 +1,9 @@
+package us.belberen.falklandislandsmaps;
+
+import android.view.View;
+
+public interface ItemClickListener {
+
+	void onItemClick(View view, ItemViewHolder itemHolder);
+
+}
