@@ -16,7 +16,7 @@ public final class AdManager {
 
 	// The activity of the interstitial in progress, held until release.
 	static Activity activity;
-	static InterstitialHelperBase interstitialHelper;
+	private static InterstitialHelperBase interstitialHelper;
 
 	private AdManager() {
 	}

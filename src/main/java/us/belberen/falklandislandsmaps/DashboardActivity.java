@@ -1,5 +1,6 @@
 package us.belberen.falklandislandsmaps;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -21,7 +22,7 @@ public abstract class DashboardActivity extends AndromoActivity {
 
 	protected abstract boolean isRootDashboard();
 
-	public abstract String[] getClassNamesArray(android.content.Context context);
+	public abstract String[] getClassNamesArray(Context context);
 
 	protected abstract DashboardAdapter createAdapter();
 
