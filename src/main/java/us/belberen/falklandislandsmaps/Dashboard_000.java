@@ -125,7 +125,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemBindingHost,
 		final String[] itemClasses = getResources().getStringArray(R.array.activity_000_classes);
 		// Positions with no matching class entry are ignored, and the click state below is then
 		// left untouched.
-		if (position < itemClasses.length) {
+		if ((position >= 0) && (position < itemClasses.length)) {
 			if (useSharedElements) {
 				final String layoutName = LayoutHelper.findLayout(this, itemClasses[position]);
 				final int layoutValue = LayoutHelper.resolveLayoutId(layoutName, R.attr.app_bar_layout);

@@ -91,6 +91,14 @@ public class DashboardTest {
 	}
 
 	@Test
+	public void tapWhileTheGridUpdatesIsIgnored() {
+		final ItemViewHolder holder = tile(0);
+		grid.getAdapter().notifyDataSetChanged();
+		holder.itemView.performClick();
+		assertNull(shadowOf(dashboard).getNextStartedActivity());
+	}
+
+	@Test
 	public void shareSendsTheAppNameAndStoreAddress() {
 		shadowOf(dashboard).clickMenuItem(R.id.share);
 		final Intent chooser = shadowOf(dashboard).getNextStartedActivity();
