@@ -104,7 +104,11 @@ public class Map34938 extends AndromoActivity implements LocationListener {
 				// Clearing firstFix makes startLocation ask for fine accuracy. onLocationChanged
 				// then updates the marker instead of silently storing the fix.
 				firstFix = false;
-				checkLocationPermission();
+				runOnUiThread(new Runnable() {
+					public final void run() {
+						checkLocationPermission();
+					}
+				});
 			}
 		}
 		@JavascriptInterface

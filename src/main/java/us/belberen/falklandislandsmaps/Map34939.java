@@ -478,7 +478,12 @@ public class Map34939 extends AndromoActivity implements LocationListener {
         public void refreshCurrentLocation() {
             if (locationEnabled) {
                 highAccuracy = false;
-                requestLocationPermissions();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        requestLocationPermissions();
+                    }
+                });
             }
         }
 

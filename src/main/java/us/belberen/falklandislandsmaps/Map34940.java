@@ -620,82 +620,88 @@ public class Map34940 extends AndromoActivity implements LocationListener {
                 // and its result reaches the page through refreshCurrentLocationMarker.
                 pendingInitialFix = false;
 
-                if ((android.support.v4.content.ContextCompat.checkSelfPermission(Map34940.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
-                    (android.support.v4.content.ContextCompat.checkSelfPermission(Map34940.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
-                {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(Map34940.this, android.Manifest.permission.ACCESS_FINE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(Map34940.this, android.Manifest.permission.ACCESS_COARSE_LOCATION))
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run()
                     {
-                        final String dialogMessage = getString(R.string.location_permission_request);
-                        // This is the same permission flow as in onPageFinished, started here from
-                        // the page instead of after a load.
-                        new android.support.v7.app.AlertDialog.Builder(Map34940.this).setMessage(dialogMessage).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which)
+                        if ((android.support.v4.content.ContextCompat.checkSelfPermission(Map34940.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
+                            (android.support.v4.content.ContextCompat.checkSelfPermission(Map34940.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
+                        {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(Map34940.this, android.Manifest.permission.ACCESS_FINE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(Map34940.this, android.Manifest.permission.ACCESS_COARSE_LOCATION))
                             {
-                                switch (which)
-                                {
-                                    case DialogInterface.BUTTON_POSITIVE:
-                                        // Request permissions:
-                                        ActivityCompat.requestPermissions(Map34940.this, permissions, 1);
-                                        break;
-                                    case DialogInterface.BUTTON_NEGATIVE:
-                                        // Set the location marker as hidden:
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run()
-                                            {
-                                                mapView.loadUrl("javascript:hideMyLocation()");
-                                            }
-                                        });
-                                        break;
-                                }
-                            }
-                        }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which)
-                            {
-                                switch (which)
-                                {
-                                    case DialogInterface.BUTTON_POSITIVE:
-                                        // Request permissions:
-                                        ActivityCompat.requestPermissions(Map34940.this, permissions, 1);
-                                        break;
-                                    case DialogInterface.BUTTON_NEGATIVE:
-                                        // Set the location marker as hidden:
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run()
-                                            {
-                                                mapView.loadUrl("javascript:hideMyLocation()");
-                                            }
-                                        });
-                                        break;
-                                }
-                            }
-                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
-                            @Override
-                            public void onCancel(DialogInterface dialog)
-                            {
-                                // Set the location marker as hidden:
-                                runOnUiThread(new Runnable() {
+                                final String dialogMessage = getString(R.string.location_permission_request);
+                                // This is the same permission flow as in onPageFinished, started here from
+                                // the page instead of after a load.
+                                new android.support.v7.app.AlertDialog.Builder(Map34940.this).setMessage(dialogMessage).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void run()
+                                    public void onClick(DialogInterface dialog, int which)
                                     {
-                                        mapView.loadUrl("javascript:hideMyLocation()");
+                                        switch (which)
+                                        {
+                                            case DialogInterface.BUTTON_POSITIVE:
+                                                // Request permissions:
+                                                ActivityCompat.requestPermissions(Map34940.this, permissions, 1);
+                                                break;
+                                            case DialogInterface.BUTTON_NEGATIVE:
+                                                // Set the location marker as hidden:
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run()
+                                                    {
+                                                        mapView.loadUrl("javascript:hideMyLocation()");
+                                                    }
+                                                });
+                                                break;
+                                        }
                                     }
-                                });
+                                }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which)
+                                    {
+                                        switch (which)
+                                        {
+                                            case DialogInterface.BUTTON_POSITIVE:
+                                                // Request permissions:
+                                                ActivityCompat.requestPermissions(Map34940.this, permissions, 1);
+                                                break;
+                                            case DialogInterface.BUTTON_NEGATIVE:
+                                                // Set the location marker as hidden:
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run()
+                                                    {
+                                                        mapView.loadUrl("javascript:hideMyLocation()");
+                                                    }
+                                                });
+                                                break;
+                                        }
+                                    }
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog)
+                                    {
+                                        // Set the location marker as hidden:
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run()
+                                            {
+                                                mapView.loadUrl("javascript:hideMyLocation()");
+                                            }
+                                        });
+                                    }
+                                }).create().show();
                             }
-                        }).create().show();
+                            else
+                            {
+                                ActivityCompat.requestPermissions(Map34940.this, permissions, 1);
+                            }
+                        }
+                        else
+                        {
+                            startLocationUpdates();
+                        }
                     }
-                    else
-                    {
-                        ActivityCompat.requestPermissions(Map34940.this, permissions, 1);
-                    }
-                }
-                else
-                {
-                    startLocationUpdates();
-                }
+                });
             }
         }
 

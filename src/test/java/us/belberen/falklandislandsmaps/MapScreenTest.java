@@ -196,6 +196,26 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void refreshFromThePageThreadShowsTheRationaleOnTheUiThread() throws Exception {
+		shadowOf(application.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+		final Throwable[] failure = new Throwable[1];
+		final Thread pageThread = new Thread(new Runnable() {
+			public void run() {
+				try {
+					call("refreshCurrentLocation");
+				} catch (Throwable e) {
+					failure[0] = e;
+				}
+			}
+		});
+		pageThread.start();
+		pageThread.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, failure[0]);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void refreshFromThePagePushesTheMarkerByAccuracy() throws Exception {
 		grantLocation();
 		finishPageLoad();
