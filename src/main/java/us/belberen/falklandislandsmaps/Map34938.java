@@ -82,8 +82,9 @@ public class Map34938 extends AndromoActivity implements LocationListener {
 	public class JavaScriptInterface {
 		@JavascriptInterface
 		public double getLatitude() {
-			if (locationEnabled && (lastLocation != null)) {
-				return lastLocation.getLatitude();
+			final Location location = lastLocation;
+			if (locationEnabled && (location != null)) {
+				return location.getLatitude();
 			} else {
 				// 0.0 also means there is no fix. Since 0.0 is a valid coordinate,
 				// isLocationAvailable tells the two cases apart.
@@ -92,8 +93,9 @@ public class Map34938 extends AndromoActivity implements LocationListener {
 		}
 		@JavascriptInterface
 		public double getLongitude() {
-			if (locationEnabled && (lastLocation != null)) {
-				return lastLocation.getLongitude();
+			final Location location = lastLocation;
+			if (locationEnabled && (location != null)) {
+				return location.getLongitude();
 			} else {
 				return 0.0;
 			}

@@ -454,8 +454,9 @@ public class Map34939 extends AndromoActivity implements LocationListener {
          */
         @JavascriptInterface
         public double getLatitude() {
-            if (locationEnabled && currentLocation != null) {
-                return currentLocation.getLatitude();
+            final Location location = currentLocation;
+            if (locationEnabled && location != null) {
+                return location.getLatitude();
             } else {
                 return 0.0;
             }
@@ -463,8 +464,9 @@ public class Map34939 extends AndromoActivity implements LocationListener {
 
         @JavascriptInterface
         public double getLongitude() {
-            if (locationEnabled && currentLocation != null) {
-                return currentLocation.getLongitude();
+            final Location location = currentLocation;
+            if (locationEnabled && location != null) {
+                return location.getLongitude();
             } else {
                 return 0.0;
             }

@@ -587,9 +587,10 @@ public class Map34940 extends AndromoActivity implements LocationListener {
             double latitude = 0;
             if (locationEnabled)
             {
-                if (currentLocation != null)
+                final Location location = currentLocation;
+                if (location != null)
                 {
-                    latitude = currentLocation.getLatitude();
+                    latitude = location.getLatitude();
                 }
             }
 
@@ -602,9 +603,10 @@ public class Map34940 extends AndromoActivity implements LocationListener {
             double longitude = 0;
             if (locationEnabled)
             {
-                if (currentLocation != null)
+                final Location location = currentLocation;
+                if (location != null)
                 {
-                    longitude = currentLocation.getLongitude();
+                    longitude = location.getLongitude();
                 }
             }
 
