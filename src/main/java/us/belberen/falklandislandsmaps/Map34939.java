@@ -45,7 +45,7 @@ public class Map34939 extends AndromoActivity implements LocationListener {
      * True means the next fix is stored silently; false means it is compared with the current fix
      * and reported to the page.
      */
-    boolean highAccuracy = true;
+    boolean firstFix = true;
     boolean pageLoading = false;
 
     /**
@@ -126,7 +126,7 @@ public class Map34939 extends AndromoActivity implements LocationListener {
                     // Set before requestLocationPermissions, because that call can start updates
                     // straight away when permission is already held, and the first fix must land
                     // in the silent branch.
-                    highAccuracy = true;
+                    firstFix = true;
                     pageLoading = false;
                     requestLocationPermissions();
                     if (refreshItem != null) {
@@ -299,7 +299,7 @@ public class Map34939 extends AndromoActivity implements LocationListener {
             locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             if (locationManager != null) {
                 final Criteria criteria = new Criteria();
-                if (highAccuracy) {
+                if (firstFix) {
                     criteria.setAccuracy(Criteria.ACCURACY_COARSE);
                 } else {
                     criteria.setAccuracy(Criteria.ACCURACY_FINE);
@@ -322,13 +322,13 @@ public class Map34939 extends AndromoActivity implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         if (locationEnabled && location != null) {
-            // In this mode the first fix is stored silently and updates end; the page reads it
+            // The first fix is stored silently and updates end; the page reads it
             // through getLatitude and getLongitude. Clearing the flag sends later fixes through
             // the comparison below, which does call back into the page.
-            if (highAccuracy) {
+            if (firstFix) {
                 currentLocation = location;
                 stopLocationUpdates();
-                highAccuracy = false;
+                firstFix = false;
             } else {
                 if (mapView != null) {
                     if (currentLocation == null) {
@@ -479,7 +479,7 @@ public class Map34939 extends AndromoActivity implements LocationListener {
         @JavascriptInterface
         public void refreshCurrentLocation() {
             if (locationEnabled) {
-                highAccuracy = false;
+                firstFix = false;
                 runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {

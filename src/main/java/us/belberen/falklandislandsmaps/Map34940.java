@@ -514,8 +514,8 @@ public class Map34940 extends AndromoActivity implements LocationListener {
                         // counts as better only when it is at least one metre tighter. For
                         // example, 8.0 against 10.0 gives -2 and is taken, while 10.4 against 10.9
                         // gives -0.5, which becomes 0 and is not taken.
-                        boolean closerDistance = ((int)(location.getAccuracy() - currentLocation.getAccuracy()) < 0);
-                        if (closerDistance)
+                        boolean moreAccurate = ((int)(location.getAccuracy() - currentLocation.getAccuracy()) < 0);
+                        if (moreAccurate)
                         {
                             currentLocation = location;
                             runOnUiThread(new Runnable() {
