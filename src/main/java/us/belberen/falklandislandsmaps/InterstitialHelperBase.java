@@ -70,7 +70,6 @@ public abstract class InterstitialHelperBase {
 			pendingAction.run();
 			pendingAction = null;
 		}
-		return;
 	}
 
 	/**

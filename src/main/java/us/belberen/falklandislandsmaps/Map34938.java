@@ -179,7 +179,6 @@ public class Map34938 extends AndromoActivity implements LocationListener {
 			webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 			// JavaScript in the page reaches the interface under this name.
 			webView.addJavascriptInterface(new JavaScriptInterface(), "andromomap");
-			final int sdkVersion = android.os.Build.VERSION.SDK_INT;
 			webView.setWebViewClient(new WebViewClient() {
 			    @Override
 			    public final void onPageStarted(final WebView view, final String url, final Bitmap favicon) {

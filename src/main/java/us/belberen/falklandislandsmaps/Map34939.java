@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -113,7 +112,6 @@ public class Map34939 extends AndromoActivity implements LocationListener {
             // The page reaches this object as "andromomap"; only methods marked
             // @JavascriptInterface are callable from it.
             mapView.addJavascriptInterface(new JavaScriptInterface(), "andromomap");
-            final int sdkVersion = Build.VERSION.SDK_INT;
             final WebViewClient webViewClient = new WebViewClient() {
                 @Override
                 public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
@@ -135,7 +133,7 @@ public class Map34939 extends AndromoActivity implements LocationListener {
                 }
             };
             mapView.setWebViewClient(webViewClient);
-            mapView.loadUrl("file:///android_asset/" + "Map34939" + "/map.html");
+            mapView.loadUrl("file:///android_asset/Map34939/map.html");
         }
         AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
@@ -185,8 +183,7 @@ public class Map34939 extends AndromoActivity implements LocationListener {
             invalidateRefreshItem();
         }
 
-        final boolean superReturnValue = super.onCreateOptionsMenu(menu);
-        return superReturnValue;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.view.Menu;
@@ -106,7 +105,6 @@ public class Map34940 extends AndromoActivity implements LocationListener {
             mapView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             mapView.addJavascriptInterface(new JavaScriptInterface(), "andromomap");
 
-            int sdkVersion = android.os.Build.VERSION.SDK_INT;
             mapView.setWebViewClient(new WebViewClient()
             {
                 @Override
