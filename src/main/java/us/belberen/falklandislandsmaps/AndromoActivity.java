@@ -39,7 +39,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView();
 		if (isToolbarEnabled()) {
-			toolbar = (Toolbar) findViewById(R.id.toolbar);
+			toolbar = findViewById(R.id.toolbar);
 			setSupportActionBar(toolbar);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(isParentReachable());
 		}

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 
 /**
  * Base of the dashboards: a grid of tiles, one a screen, with a banner and a Share item.
@@ -64,7 +63,7 @@ public abstract class DashboardActivity extends AndromoActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		final RecyclerView recyclerView = findViewById(R.id.recyclerView);
 		final boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		final int spanCount = landscape ? getLayoutMaxSpansLandscape() : getLayoutMaxSpansPortrait();
 		final int itemSpans = Math.min(getLayoutMinSpans(), spanCount);
@@ -100,7 +99,7 @@ public abstract class DashboardActivity extends AndromoActivity {
 
 	private void loadBanner() {
 		if (getShowAdsOnDashboard()) {
-			AdManager.loadBanner(this, (ViewGroup) findViewById(R.id.contentAdLayout));
+			AdManager.loadBanner(this, findViewById(R.id.contentAdLayout));
 		}
 	}
 

@@ -172,7 +172,7 @@ public class Map34938 extends AndromoActivity implements LocationListener {
 			windowColor = ThemeColorUtils.getWindowColor(this);
 		}
 		setToolbarTitle(R.string.Map34938_activity_title);
-		webView = (WebView) findViewById(R.id.webViewMap);
+		webView = findViewById(R.id.webViewMap);
 		if (webView != null) {
 			final WebSettings webSettings = webView.getSettings();
 			webSettings.setJavaScriptEnabled(true);
@@ -200,7 +200,7 @@ public class Map34938 extends AndromoActivity implements LocationListener {
 			webView.loadUrl("file:///android_asset/Map34938/map.html");
 		}
 
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdManager.loadBanner(this, contentAdLayout);
 	}
 
@@ -283,7 +283,7 @@ public class Map34938 extends AndromoActivity implements LocationListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdManager.loadBanner(this, contentAdLayout);
     }
 

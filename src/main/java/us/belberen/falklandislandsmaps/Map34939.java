@@ -21,7 +21,6 @@ import android.view.MenuItem;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -105,7 +104,7 @@ public class Map34939 extends AndromoActivity implements LocationListener {
 
         setToolbarTitle(R.string.Map34939_activity_title);
 
-        mapView = (WebView) this.findViewById(R.id.webViewMap);
+        mapView = this.findViewById(R.id.webViewMap);
         if (mapView != null) {
             mapView.getSettings().setJavaScriptEnabled(true);
             mapView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -135,7 +134,7 @@ public class Map34939 extends AndromoActivity implements LocationListener {
             mapView.setWebViewClient(webViewClient);
             mapView.loadUrl("file:///android_asset/Map34939/map.html");
         }
-        AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -225,7 +224,7 @@ public class Map34939 extends AndromoActivity implements LocationListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, this.findViewById(R.id.contentAdLayout));
     }
 
     /**

@@ -19,7 +19,6 @@ import android.view.MenuItem;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -98,7 +97,7 @@ public class Map34940 extends AndromoActivity implements LocationListener {
 
         setToolbarTitle(R.string.Map34940_activity_title);
 
-        mapView = (WebView)findViewById(R.id.webViewMap);
+        mapView = findViewById(R.id.webViewMap);
         if (mapView != null)
         {
             mapView.getSettings().setJavaScriptEnabled(true);
@@ -225,7 +224,7 @@ public class Map34940 extends AndromoActivity implements LocationListener {
             mapView.loadUrl(mapFilename);
         }
 
-        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout));
 	}
 
     @Override
@@ -251,7 +250,7 @@ public class Map34940 extends AndromoActivity implements LocationListener {
     {
         super.onDelayedAdLoad();
 
-        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override

@@ -29,13 +29,13 @@ public class AdsTest {
 	public void bannerComesWithTheDelayedLoadAndDoesNotStack() {
 		shadowOf(Looper.getMainLooper()).pause();
 		final Map34938 first = Robolectric.buildActivity(Map34938.class).create().get();
-		final ViewGroup firstAds = (ViewGroup) first.findViewById(R.id.contentAdLayout);
+		final ViewGroup firstAds = first.findViewById(R.id.contentAdLayout);
 		assertEquals(0, firstAds.getChildCount());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, firstAds.getChildCount());
 
 		final Map34939 later = Robolectric.buildActivity(Map34939.class).setup().get();
-		final ViewGroup laterAds = (ViewGroup) later.findViewById(R.id.contentAdLayout);
+		final ViewGroup laterAds = later.findViewById(R.id.contentAdLayout);
 		assertEquals(1, laterAds.getChildCount());
 		later.onDelayedAdLoad();
 		assertEquals(1, laterAds.getChildCount());

@@ -35,7 +35,7 @@ public class DashboardTest {
 		final Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		dashboard = (Dashboard_000) Robolectric.buildActivity(Dashboard_000.class, launch).setup().get();
-		grid = (RecyclerView) dashboard.findViewById(R.id.recyclerView);
+		grid = dashboard.findViewById(R.id.recyclerView);
 		grid.measure(1080, 1920);
 		grid.layout(0, 0, 1080, 1920);
 	}
@@ -52,7 +52,7 @@ public class DashboardTest {
 		for (int i = 0; i < titles.length; i++) {
 			assertEquals(titles[i], ((ItemBinding) tile(i).binding).itemTitle.getText().toString());
 		}
-		final ViewGroup adLayout = (ViewGroup) dashboard.findViewById(R.id.contentAdLayout);
+		final ViewGroup adLayout = dashboard.findViewById(R.id.contentAdLayout);
 		assertEquals(1, adLayout.getChildCount());
 		assertEquals("Ad", ((TextView) adLayout.getChildAt(0)).getText().toString());
 	}

@@ -77,7 +77,7 @@ public class MapScreenTest {
 		final Class<? extends AndromoActivity> type = (Class<? extends AndromoActivity>) Class.forName("us.belberen.falklandislandsmaps." + screen);
 		controller = (ActivityController<AndromoActivity>) Robolectric.buildActivity(type).setup();
 		activity = controller.get();
-		webView = (WebView) activity.findViewById(R.id.webViewMap);
+		webView = activity.findViewById(R.id.webViewMap);
 		shadowWebView = shadowOf(webView);
 	}
 
@@ -124,7 +124,7 @@ public class MapScreenTest {
 		assertEquals("file:///android_asset/" + screen + "/map.html", shadowWebView.getLastLoadedUrl());
 		assertTrue(webView.getSettings().getJavaScriptEnabled());
 		assertNotNull(bridge());
-		final ViewGroup adLayout = (ViewGroup) activity.findViewById(R.id.contentAdLayout);
+		final ViewGroup adLayout = activity.findViewById(R.id.contentAdLayout);
 		assertEquals(1, adLayout.getChildCount());
 		assertEquals("Ad", ((TextView) adLayout.getChildAt(0)).getText().toString());
 	}
