@@ -228,7 +228,7 @@ public class Map34939 extends AndromoActivity implements LocationListener {
     }
 
     /**
-     * Location Updates
+     * Calls a no-argument WebView method by name using reflection; failures are ignored.
      */
     private void invokeWebViewMethod(String methodName) {
         if (mapView != null) {
